@@ -1,0 +1,73 @@
+package si.dortevex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Shared set-up for the app's tests: PLUtils is static, so each test starts it afresh. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void resetStatics() {
+		PLUtils.db = null;
+		PLUtils.currentPlaceName = "";
+		PLUtils.currentWifiId = "";
+		PLUtils.unknownPlace = false;
+		PLUtils.listId = 0;
+	}
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void scan(String... networks) {
+		List<ScanResult> results = new ArrayList<ScanResult>();
+		for (String ssid : networks) {
+			ScanResult r = new ScanResult();
+			r.SSID = ssid;
+			results.add(r);
+		}
+		shadowOf(context().getSystemService(WifiManager.class)).setScanResults(results);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row view at position, as the list's own adapter makes it. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static void tapRow(ListView list, int position) {
+		row(list, list.getCount() - 1); // leave the cursor elsewhere, as drawing the list does
+		shadowOf(list).performItemClick(position);
+		idle();
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void answer(int button) {
+		dialog().getButton(button).performClick();
+		idle();
+	}
+}
