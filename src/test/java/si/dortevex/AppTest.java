@@ -4,15 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,6 +34,21 @@ public abstract class AppTest {
 		PLUtils.currentWifiId = "";
 		PLUtils.unknownPlace = false;
 		PLUtils.listId = 0;
+	}
+
+	static DorteVexActivity startMain() {
+		Intent launch = context().getPackageManager().getLaunchIntentForPackage("si.dortevex");
+		return Robolectric.buildActivity(DorteVexActivity.class, launch).setup().get();
+	}
+
+	/** Starts the main screen where the network place + "Net" is scanned and saves it as place. */
+	static DorteVexActivity startMainAt(String place) {
+		scan(place + "Net");
+		DorteVexActivity main = startMain();
+		main.findViewById(R.id.lblPlaceInfo).performClick();
+		((EditText) shadowOf(dialog()).getView()).setText(place);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		return main;
 	}
 
 	static Context context() {
