@@ -46,7 +46,7 @@ public abstract class AppTest {
 		scan(place + "Net");
 		DorteVexActivity main = startMain();
 		main.findViewById(R.id.lblPlaceInfo).performClick();
-		((EditText) shadowOf(dialog()).getView()).setText(place);
+		typeInDialog(place);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		return main;
 	}
@@ -82,6 +82,10 @@ public abstract class AppTest {
 
 	static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void typeInDialog(String text) {
+		((EditText) shadowOf(dialog()).getView()).setText(text);
 	}
 
 	static void answer(int button) {

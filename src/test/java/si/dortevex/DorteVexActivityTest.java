@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -27,10 +26,6 @@ public class DorteVexActivityTest extends AppTest {
 		return ((TextView) row.findViewById(R.id.eList)).getText() + " | "
 				+ ((TextView) row.findViewById(R.id.eListInfo)).getText() + " | "
 				+ ((ProgressBar) row.findViewById(R.id.Progress)).getProgress();
-	}
-
-	static void typeInDialog(String text) {
-		((EditText) shadowOf(dialog()).getView()).setText(text);
 	}
 
 	@Test
