@@ -150,8 +150,9 @@ public class ListActivityTest extends AppTest {
 	@Test
 	public void checkOrderMergesIntoStoredOrderByTheRulesAndOnlyAtKnownPlace() {
 		DorteVexActivity main = startMain();
-		PLUtils.db.checkItem(1, "Y");
-		openList(main, 0).pause();
+		ActivityController<ListActivity> controller = openList(main, 0);
+		check(controller.get(), "Bread");
+		controller.pause();
 		assertEquals(0, PLUtils.db.getShopOrder(-1).getCount());
 
 		main = startMainAt("Shop");
@@ -163,7 +164,7 @@ public class ListActivityTest extends AppTest {
 		PLUtils.db.addToShopOrder(place, 0, "A");
 		PLUtils.db.addToShopOrder(place, 1, "B");
 		PLUtils.db.addToShopOrder(place, 2, "C");
-		ActivityController<ListActivity> controller = openList(main, 0);
+		controller = openList(main, 0);
 		check(controller.get(), "C");
 		check(controller.get(), "A");
 		controller.pause();
