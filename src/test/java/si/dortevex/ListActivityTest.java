@@ -182,9 +182,8 @@ public class ListActivityTest extends AppTest {
 	}
 
 	static void check(ListActivity screen, String item) {
-		ListView list = screen.findViewById(R.id.listShop);
-		for (int i = 0; i < list.getCount(); i++) {
-			CheckBox box = row(list, i).findViewById(R.id.shopItem);
+		for (int i = 0; i < ((ListView) screen.findViewById(R.id.listShop)).getCount(); i++) {
+			CheckBox box = box(screen, i);
 			if (box.getText().toString().equals(item)) {
 				box.performClick();
 				return;
