@@ -128,6 +128,7 @@ public class DorteVexActivity extends AppCompatActivity {
             	int listId;
                 String listName;
                 
+                ((SimpleCursorAdapter) parent.getAdapter()).getCursor().moveToPosition(position);
                 listId = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getInt(0);
                 listName = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getString(1);
                 

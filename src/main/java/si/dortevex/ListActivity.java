@@ -103,6 +103,7 @@ public class ListActivity extends AppCompatActivity {
 					oldVrstniRed.add(q.getString(0));
 				q.moveToNext();
 			}
+			q.close();
 			// kje is the stored position of the last checked item already in order. A new item
 			// goes before the next checked item that is already known, or last if none is. A known
 			// item found before kje moves to just after it. E.g. stored [A,B,C], checked C then A:
@@ -124,8 +125,12 @@ public class ListActivity extends AppCompatActivity {
 					}
 					if (idxj == -1)
 						oldVrstniRed.add(vrstniRed.get(i));
-					else
+					else {
 						oldVrstniRed.add(idxj, vrstniRed.get(i));
+						// The known item at kje has moved one place on.
+						if (idxj <= kje)
+							kje++;
+					}
 				}
 				else if (idx < kje) {
 					changed = true;

@@ -74,6 +74,7 @@ public class PLDbAdapter {
 		}
 		else
 			rv = -1;
+		q.close();
 		return rv;
 	}
 	
@@ -110,7 +111,9 @@ public class PLDbAdapter {
 	 */
 	public boolean itemExists(String item) {
 		Cursor q = database.rawQuery("select _id, item from items where item ='" + item.replace("'","''") + "'", null);
-		return (q.getCount() == 1);
+		boolean rv = (q.getCount() == 1);
+		q.close();
+		return rv;
 	}
 	
 	/**
@@ -175,7 +178,9 @@ public class PLDbAdapter {
 		String sql = "select item from shoplist where _id = " + Integer.toString(id);
 		Cursor q = database.rawQuery(sql, null);
 		q.moveToFirst();
-		return q.getString(0);
+		String rv = q.getString(0);
+		q.close();
+		return rv;
 	}
 	
 	/**
@@ -192,6 +197,7 @@ public class PLDbAdapter {
 			items.append(q.getString(0) + "\n");
 			q.moveToNext();
 		}
+		q.close();
 		String sql = "insert into history (buydate, place, price, notes, items) " +
 				"values ('" + sdf.format(c.getTime()) + "', '" + place.replace("'","''") + "', " + price.toString() +
 				", '" + notes.replace("'","''") + "', '" + items.toString().replace("'","''") + "')";
@@ -206,7 +212,9 @@ public class PLDbAdapter {
 		Cursor q = database.rawQuery("select place from places where network = '" + wifi.replace("'","''") + "'", null);
 		q.moveToFirst();
 		// First place bound to this network, or "" when there is none.
-		return (q.getCount() > 0) ? q.getString(0) : "";
+		String rv = (q.getCount() > 0) ? q.getString(0) : "";
+		q.close();
+		return rv;
 	}
 
 	public void deletePlace(int id) {
@@ -225,6 +233,7 @@ public class PLDbAdapter {
 			sql = "insert into places (place, network) values ('" + place.replace("'","''") + "', '" + wifi.replace("'","''") + "');";
 		else
 			sql = "update places set network='" + wifi.replace("'","''") + "' where place = '" + place.replace("'","''") + "'";
+		q.close();
 		database.execSQL(sql);
 	}
 	

@@ -92,10 +92,12 @@ public class PLUtils {
 					ScanResult r = wfList.get(cd);
 					if (r.SSID.toString().equals(places.getString(2))) {
 						place += places.getString(1) + ";";
+						break;
 					}
 				}
 				places.moveToNext();			
 			}
+			places.close();
 			if (place.equals("")) {
 				place = "?";
 			}

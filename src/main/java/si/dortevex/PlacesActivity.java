@@ -72,6 +72,8 @@ public class PlacesActivity extends AppCompatActivity  {
     	// deleted row disappears.
     	final int recordId = Integer.parseInt(img.getTag().toString());
     	PLUtils.db.deletePlace(recordId);
+    	stopManagingCursor(cursor);
+    	cursor.close();
     	
 		fillData();
 		Toast.makeText(this,getString(R.string.place_deleted), Toast.LENGTH_SHORT).show();

@@ -179,6 +179,18 @@ public class ListActivityTest extends AppTest {
 		check(controller.get(), "B");
 		controller.pause();
 		assertEquals("AXB", shopOrder("Shop"));
+
+		PLUtils.db.deleteShopOrder(place);
+		PLUtils.db.addToShopOrder(place, 0, "A");
+		PLUtils.db.addToShopOrder(place, 1, "B");
+		PLUtils.db.addToShopOrder(place, 2, "C");
+		PLUtils.db.resetList(1);
+		controller = openList(main, 0);
+		check(controller.get(), "C");
+		check(controller.get(), "X");
+		check(controller.get(), "A");
+		controller.pause();
+		assertEquals("XBCA", shopOrder("Shop"));
 	}
 
 	static void check(ListActivity screen, String item) {
