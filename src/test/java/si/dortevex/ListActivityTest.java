@@ -156,41 +156,27 @@ public class ListActivityTest extends AppTest {
 		assertEquals(0, PLUtils.db.getShopOrder(-1).getCount());
 
 		main = startMainAt("Shop");
-		int place = PLUtils.db.getPlaceId("Shop");
 		PLUtils.db.emptyList(1);
 		for (String item : new String[] {"A", "B", "C", "X"}) {
 			PLUtils.db.addItem(1, item);
 		}
-		PLUtils.db.addToShopOrder(place, 0, "A");
-		PLUtils.db.addToShopOrder(place, 1, "B");
-		PLUtils.db.addToShopOrder(place, 2, "C");
-		controller = openList(main, 0);
-		check(controller.get(), "C");
-		check(controller.get(), "A");
-		controller.pause();
-		assertEquals("BCA", shopOrder("Shop"));
+		assertEquals("BCA", learn(main, "ABC", "CA"));
+		assertEquals("AXB", learn(main, "AB", "XB"));
+		assertEquals("XBCA", learn(main, "ABC", "CXA"));
+	}
 
+	/** Stores one letter-named item per position for "Shop", checks the letters in turn, leaves. */
+	static String learn(DorteVexActivity main, String stored, String checks) {
+		int place = PLUtils.db.getPlaceId("Shop");
 		PLUtils.db.deleteShopOrder(place);
-		PLUtils.db.addToShopOrder(place, 0, "A");
-		PLUtils.db.addToShopOrder(place, 1, "B");
+		for (int i = 0; i < stored.length(); i++)
+			PLUtils.db.addToShopOrder(place, i, stored.substring(i, i + 1));
 		PLUtils.db.resetList(1);
-		controller = openList(main, 0);
-		check(controller.get(), "X");
-		check(controller.get(), "B");
+		ActivityController<ListActivity> controller = openList(main, 0);
+		for (char item : checks.toCharArray())
+			check(controller.get(), String.valueOf(item));
 		controller.pause();
-		assertEquals("AXB", shopOrder("Shop"));
-
-		PLUtils.db.deleteShopOrder(place);
-		PLUtils.db.addToShopOrder(place, 0, "A");
-		PLUtils.db.addToShopOrder(place, 1, "B");
-		PLUtils.db.addToShopOrder(place, 2, "C");
-		PLUtils.db.resetList(1);
-		controller = openList(main, 0);
-		check(controller.get(), "C");
-		check(controller.get(), "X");
-		check(controller.get(), "A");
-		controller.pause();
-		assertEquals("XBCA", shopOrder("Shop"));
+		return shopOrder("Shop");
 	}
 
 	static void check(ListActivity screen, String item) {
