@@ -100,7 +100,6 @@ public class PLDbAdapter {
 		if (filter.equals(""))
 			cursor = database.rawQuery("select _id, item from items order by item", null);
 		else {
-			filter.replace("'","''");
 			cursor = database.rawQuery("select _id, item from items where item like '%" + filter.replace("'","''") + "%' order by item", null);
 		}
 		return cursor;
