@@ -45,9 +45,9 @@ public class DorteVexActivity extends AppCompatActivity {
 		Self=this;
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ColorPrimary)));
 
-        eLists = (ListView) findViewById(R.id.eLists);
+        eLists = findViewById(R.id.eLists);
         
-        lblPlaceInfo = (TextView) findViewById(R.id.lblPlaceInfo);
+        lblPlaceInfo = findViewById(R.id.lblPlaceInfo);
         
 		PLUtils.dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
 
@@ -58,7 +58,7 @@ public class DorteVexActivity extends AppCompatActivity {
 			PLUtils.db.open();
 		}
         
-		btnAddList = (ImageButton) findViewById(R.id.btnAddList);
+		btnAddList = findViewById(R.id.btnAddList);
 		btnAddList.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
             	AlertDialog.Builder alert = new AlertDialog.Builder(Self);
@@ -176,11 +176,11 @@ public class DorteVexActivity extends AppCompatActivity {
 					if (cursor.getInt(3) ==0) {						
 						bar.setProgress(100);
 					} else {       					           					
-    					float vseh = (float)cursor.getInt(2);
-    					float checked = (float)(vseh-cursor.getInt(3));
+    					float vseh = cursor.getInt(2);
+    					float checked = vseh-cursor.getInt(3);
     					// Shows the percentage of checked items: 10 items with 3 unchecked gives
     					// 7/10, shown as 70.
-    					bar.setProgress((int) (Math.round(checked/vseh*100)));
+    					bar.setProgress(Math.round(checked/vseh*100));
 					}
     				result = true;  
 					break; 

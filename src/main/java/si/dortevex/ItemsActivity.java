@@ -46,8 +46,8 @@ public class ItemsActivity extends AppCompatActivity {
         else
         {
         	Self = this;
-            myList = (ListView) findViewById(R.id.listItems);
-            eSearch = (EditText) findViewById(R.id.eSearch);
+            myList = findViewById(R.id.listItems);
+            eSearch = findViewById(R.id.eSearch);
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
             	if (bundle.containsKey("listId"))
@@ -66,7 +66,7 @@ public class ItemsActivity extends AppCompatActivity {
     			@Override
     			public void onTextChanged(CharSequence s, int start,	int before, int count) {}
     		});
-	        btnAdd = (ImageButton) findViewById(R.id.btnAdd);
+	        btnAdd = findViewById(R.id.btnAdd);
 	        btnAdd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

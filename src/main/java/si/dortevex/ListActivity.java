@@ -58,7 +58,7 @@ public class ListActivity extends AppCompatActivity {
 		else
 		{
 			Self = this;
-	        myList = (ListView) findViewById(R.id.listShop);
+	        myList = findViewById(R.id.listShop);
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
             	// The open list id lives in PLUtils.listId, shared with other screens, not in a
@@ -70,7 +70,7 @@ public class ListActivity extends AppCompatActivity {
             		setTitle(listName);
             	}
             }
-	        btnAddItem = (ImageButton) findViewById(R.id.btnAddItem);
+	        btnAddItem = findViewById(R.id.btnAddItem);
 	        btnAddItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -22,7 +22,7 @@ public class PlacesActivity extends AppCompatActivity  {
         
         getSupportActionBar().setBackgroundDrawable( new ColorDrawable(getResources().getColor(R.color.ColorPrimary)));
         
-        myList = (ListView) this.findViewById(R.id.listPlaces);
+        myList = this.findViewById(R.id.listPlaces);
         
         fillData();
 	}
