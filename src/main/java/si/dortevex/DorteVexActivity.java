@@ -212,10 +212,10 @@ public class DorteVexActivity extends AppCompatActivity {
 				for (int cd = 0; cd < wfList.size(); cd++) {
 					ScanResult r = wfList.get(cd);
 				    	
-					place = PLUtils.db.getPlace(r.SSID.toString());
+					place = PLUtils.db.getPlace(r.SSID);
 					if (!place.equals("")) {
 						PLUtils.currentPlaceName = place;
-						PLUtils.currentWifiId = r.SSID.toString();
+						PLUtils.currentWifiId = r.SSID;
 						PLUtils.unknownPlace = false; 
 						lblPlaceInfo.setText(PLUtils.currentPlaceName);
 						return;
@@ -228,7 +228,7 @@ public class DorteVexActivity extends AppCompatActivity {
 				// label offer to save it as a new place.
 				ScanResult r = wfList.get(0);
 				PLUtils.currentPlaceName = "";
-				PLUtils.currentWifiId = r.SSID.toString();
+				PLUtils.currentWifiId = r.SSID;
 			}									
 		}
     }

@@ -24,7 +24,7 @@ public class PLUtils {
 	 * Pads to at least two digits, so 7 becomes "07" while 123 stays "123".
 	 */
 	public static String Format00(int what) {
-		java.text.DecimalFormat dec = new java.text.DecimalFormat("00");
+		DecimalFormat dec = new DecimalFormat("00");
 		return dec.format(what);
 	}
 	
@@ -90,7 +90,7 @@ public class PLUtils {
 			for (int cc=0; cc < places.getCount(); cc++) {
 				for (int cd = 0; cd < wfList.size(); cd++) {
 					ScanResult r = wfList.get(cd);
-					if (r.SSID.toString().equals(places.getString(2))) {
+					if (r.SSID.equals(places.getString(2))) {
 						place += places.getString(1) + ";";
 						break;
 					}
