@@ -75,9 +75,9 @@ public class PLUtils {
 	 * Returns "" when there are no scan results and "?" when nothing matches. Otherwise it returns
 	 * every matching place name, each followed by ";".
 	 */
-	public static String IdentifyPlaceByWifi(Activity thismy) {
+	public static String IdentifyPlaceByWifi(Activity activity) {
 		String place = "";
-		WifiManager mWifiManager = (WifiManager) thismy.getSystemService (Context.WIFI_SERVICE);
+		WifiManager mWifiManager = (WifiManager) activity.getSystemService (Context.WIFI_SERVICE);
 
 		List<ScanResult> wfList = mWifiManager.getScanResults();
 		
