@@ -125,12 +125,9 @@ public class DorteVexActivity extends AppCompatActivity {
         eLists.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            	int listId;
-                String listName;
-                
                 ((SimpleCursorAdapter) parent.getAdapter()).getCursor().moveToPosition(position);
-                listId = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getInt(0);
-                listName = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getString(1);
+                int listId = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getInt(0);
+                String listName = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getString(1);
                 
             	Intent shop = new Intent(Self, ListActivity.class);
                 shop.putExtra("id", listId);
@@ -266,9 +263,7 @@ public class DorteVexActivity extends AppCompatActivity {
 	 
 	            alert.show();         
     	    } else {
-    	    	Intent places;
-    	    	
-    	    	places=new Intent(this, PlacesActivity.class);
+    	    	Intent places=new Intent(this, PlacesActivity.class);
 	        	startActivityForResult(places,1);
     	    }
     	}

@@ -83,8 +83,7 @@ public class PLUtils {
 		
 		if (wfList != null && wfList.size() > 0) {
 			//searching database for matching wifi
-			Cursor places;
-			places = db.getPlaces();
+			Cursor places = db.getPlaces();
 			places.moveToFirst();
 			
 			for (int cc=0; cc < places.getCount(); cc++) {
