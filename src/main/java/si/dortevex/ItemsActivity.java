@@ -127,9 +127,9 @@ public class ItemsActivity extends AppCompatActivity {
 		@Override
 		public boolean setViewValue(View view, Cursor q, int columnIndex) {
 			boolean rv = false;
-            int i = view.getId();   
+            int viewId = view.getId();   
             String id = Integer.toString(q.getInt(0));
-            switch(i) {
+            switch(viewId) {
             case R.id.btnRemoveItem:
                    ImageView img = (ImageView) view;
                    img.setTag(id);

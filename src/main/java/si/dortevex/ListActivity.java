@@ -297,9 +297,9 @@ public class ListActivity extends AppCompatActivity {
 		@Override
 		public boolean setViewValue(View view, Cursor q, int columnIndex) {
 			boolean rv = true;
-            int i = view.getId();   
+            int viewId = view.getId();   
             String id = Integer.toString(q.getInt(0));
-            switch(i) {
+            switch(viewId) {
             case R.id.btnRemove1:
                    ImageView img = (ImageView) view;
                    img.setTag(id);   
