@@ -125,9 +125,10 @@ public class DorteVexActivity extends AppCompatActivity {
         eLists.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                ((SimpleCursorAdapter) parent.getAdapter()).getCursor().moveToPosition(position);
-                int listId = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getInt(0);
-                String listName = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getString(1);
+                // getItemAtPosition moves the adapter's cursor to the tapped row and returns it.
+                Cursor row = (Cursor) parent.getItemAtPosition(position);
+                int listId = row.getInt(0);
+                String listName = row.getString(1);
                 
             	Intent shop = new Intent(Self, ListActivity.class);
                 shop.putExtra("id", listId);
